@@ -934,6 +934,7 @@ public class ActivityHome extends ActionBarActivity implements
 
 	@Override
 	public void onrefresh(RSSFeed feed) {
+		mFeedNews = feed;
 		adapterNewsList = new NewsListAdapter(this, feed);
 		lvNewsList.setAdapter(adapterNewsList);
 		mSwipeRefreshLayout.setRefreshing(false);

@@ -1,0 +1,8 @@
+package is.gem.wear.interfaces;
+
+/**
+ * Told the feed link of the category chosen in the strip.
+ */
+public interface CategorySelectedCallback {
+    void onCateogrySelected(String mUrl);
+}
