@@ -68,12 +68,12 @@ class TestSupport {
 
     /** Runs the main looper while background work goes on, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 200) {
+                throw new AssertionError("Timed out");
+            }
             Thread.sleep(50);
             idle();
-        }
-        if (!condition.call()) {
-            throw new AssertionError("Timed out");
         }
     }
 }
