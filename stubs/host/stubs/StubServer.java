@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
@@ -78,9 +79,9 @@ public class StubServer {
 
     private static void twitter(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String query = String.valueOf(exchange.getRequestURI().getQuery());
-        if (path.endsWith("/users/show.json") && query.startsWith("user_id=")) {
-            answer(exchange, 200, "application/json", user(Long.parseLong(query.substring(8))).getBytes(StandardCharsets.UTF_8));
+        Matcher userId = Pattern.compile("(?:^|&)user_id=(\\d+)").matcher(String.valueOf(exchange.getRequestURI().getQuery()));
+        if (path.endsWith("/users/show.json") && userId.find()) {
+            answer(exchange, 200, "application/json", user(Long.parseLong(userId.group(1))).getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith("/statuses/update_with_media.json")) {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
