@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,18 +44,31 @@ public class Launcher {
         try {
             Application app = RuntimeEnvironment.getApplication();
             sign(app);
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            for (int screen = 1; intent != null && screen <= 10; screen++) {
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                        .setup().get();
-                intent = run(app);
-                fireDueAlarms(app);
-                screenshot(activity, screen);
-            }
+            int screen = launch(app, 1);
+            System.out.println("The phone goes offline and the app is launched again");
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            launch(app, screen);
         } finally {
             StubServer.stop();
         }
+    }
+
+    /** Launches the LAUNCHER activity and each activity it asks for; returns the next screen number. */
+    private static int launch(Application app, int screen) throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (; intent != null && screen <= 10; screen++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            intent = run(app);
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
+            fireDueAlarms(app);
+            screenshot(activity, screen);
+        }
+        return screen;
     }
 
     /** Gives the installed package a signing certificate, as every package on a phone has. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the news server (rss.newsfeed.example, which can't be had here) and the Twitter
  * API (a sign-in service): one small HTTP server on 127.0.0.1:80. It serves the files under
- * stubs/data for GET and POST, and answers twitter4j's calls from what they send: new tokens, the
- * user of the id asked for, and the posted status echoed back and printed.
+ * stubs/data for GET and POST, and answers twitter4j's calls from what they send: new tokens, a
+ * sign-in page that goes straight on to the app's callback with a verifier, the user of the id
+ * asked for, and the posted status echoed back and printed.
  */
 package stubs;
 
@@ -15,12 +16,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +34,7 @@ public class StubServer {
     private static final SecureRandom random = new SecureRandom();
     /** The statuses posted to the Twitter stand-in, in order. */
     public static final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
@@ -65,7 +70,17 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         String body;
         if (path.endsWith("/request_token")) {
-            body = "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true";
+            String token = token();
+            Matcher callback = Pattern.compile("oauth_callback=\"?([^\"&,]*)").matcher(exchange.getRequestHeaders().getFirst("Authorization")
+                    + "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            callbacks.put(token, callback.find() ? URLDecoder.decode(callback.group(1), StandardCharsets.UTF_8) : "");
+            body = "oauth_token=" + token + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true";
+        } else if (path.endsWith("/authenticate")) {
+            // The sign-in page: signs the reader in at once and goes on to the app's callback.
+            String token = exchange.getRequestURI().getQuery().replace("oauth_token=", "");
+            exchange.getResponseHeaders().set("Location", callbacks.get(token) + "?oauth_token=" + token + "&oauth_verifier=" + token());
+            answer(exchange, 302, "text/plain", new byte[0]);
+            return;
         } else if (path.endsWith("/access_token")) {
             long id = 1 + random.nextInt(Integer.MAX_VALUE);
             body = "oauth_token=" + id + "-" + token() + "&oauth_token_secret=" + token()

@@ -19,6 +19,9 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.ShareApi;
 import com.facebook.share.model.ShareLinkContent;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,9 +80,14 @@ public class ShareTest {
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/oauth/authorize"));
         assertFalse(web.isFinishing());
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "gems://twitter_callback?oauth_token=t&oauth_verifier=v42"));
+        HttpURLConnection signInPage = (HttpURLConnection) new URL(page).openConnection();
+        signInPage.setInstanceFollowRedirects(false);
+        String callback = signInPage.getHeaderField("Location");
+        assertTrue(callback, callback.startsWith("gems://twitter_callback?"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback));
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-        assertEquals("v42", shadowOf(web).getResultIntent().getStringExtra("oauth_verifier"));
+        assertEquals(Uri.parse(callback).getQueryParameter("oauth_verifier"),
+                shadowOf(web).getResultIntent().getStringExtra("oauth_verifier"));
 
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
 
