@@ -62,10 +62,10 @@ public class AlarmsTest {
 
         alarmBroadcast("no");
         assertEquals(0, CommonFunctions.getSaveIntSharePrefs(context, "TwiceADay"));
-        assertEquals(8, SettingsTest.alarmHour(context));
+        assertEquals(8, TestSupport.alarmHour(context));
         alarmBroadcast("no");
         assertEquals(1, CommonFunctions.getSaveIntSharePrefs(context, "TwiceADay"));
-        assertEquals(17, SettingsTest.alarmHour(context));
+        assertEquals(17, TestSupport.alarmHour(context));
         alarmBroadcast("yes");
         assertEquals(1, CommonFunctions.getSaveIntSharePrefs(context, "TwiceADay"));
     }
@@ -77,7 +77,7 @@ public class AlarmsTest {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestSupport.idle();
 
-        assertEquals(1800000, SettingsTest.alarm(context).getIntervalMs());
+        assertEquals(1800000, TestSupport.alarm(context).getIntervalMs());
     }
 
     @Test

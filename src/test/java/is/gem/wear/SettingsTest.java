@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +42,6 @@ public class SettingsTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
     }
 
-    static ShadowAlarmManager.ScheduledAlarm alarm(Context context) {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-    }
-
-    static int alarmHour(Context context) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(alarm(context).getTriggerAtMs());
-        return calendar.get(Calendar.HOUR_OF_DAY);
-    }
-
     private SettingsScreen save(int buttonId) {
         SettingsScreen settings = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         ((RadioButton) settings.findViewById(buttonId)).setChecked(true);
@@ -64,25 +53,25 @@ public class SettingsTest {
     public void saveStoresEachIntervalAndSchedulesItsAlarm() {
         save(R.id.onehourradiobtn);
         assertEquals(1, CommonFunctions.getSaveIntSharePrefs(context, "Alarm Interval"));
-        assertEquals(3600000, alarm(context).getIntervalMs());
+        assertEquals(3600000, TestSupport.alarm(context).getIntervalMs());
         assertEquals("Watch Notifications Set at 1 hour", ShadowToast.getTextOfLatestToast());
 
         save(R.id.thirtyminradiobtn);
         assertEquals(30, CommonFunctions.getSaveIntSharePrefs(context, "Alarm Interval"));
-        assertEquals(1800000, alarm(context).getIntervalMs());
+        assertEquals(1800000, TestSupport.alarm(context).getIntervalMs());
         SettingsScreen reopened = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         assertTrue(((RadioButton) reopened.findViewById(R.id.thirtyminradiobtn)).isChecked());
 
         setLocalHour(5);
         save(R.id.twiceadayradiobtn);
         assertEquals(0, CommonFunctions.getSaveIntSharePrefs(context, "Alarm Interval"));
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm(context).getIntervalMs());
-        assertEquals(8, alarmHour(context));
+        assertEquals(AlarmManager.INTERVAL_DAY, TestSupport.alarm(context).getIntervalMs());
+        assertEquals(8, TestSupport.alarmHour(context));
         assertEquals(0, CommonFunctions.getSaveIntSharePrefs(context, "TwiceADay"));
 
         setLocalHour(12);
         save(R.id.twiceadayradiobtn);
-        assertEquals(17, alarmHour(context));
+        assertEquals(17, TestSupport.alarmHour(context));
         assertEquals(1, CommonFunctions.getSaveIntSharePrefs(context, "TwiceADay"));
         assertEquals("Watch Notifications Set at Twice a day", ShadowToast.getTextOfLatestToast());
     }

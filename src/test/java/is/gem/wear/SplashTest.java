@@ -56,8 +56,7 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         assertEquals(5, ReadWriteFeeds.readFeed(context, "TDRSSFeed.td").getItemCount());
         assertEquals(3, ReadWriteFeeds.readFeedTitles(context, "TDRSSFeed_Titles.td").size());
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, TestSupport.alarm(context).getIntervalMs());
     }
 
     @Test

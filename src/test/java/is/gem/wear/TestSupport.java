@@ -2,6 +2,8 @@ package is.gem.wear;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,10 +12,12 @@ import is.gem.wear.parser.RSSItem;
 import is.gem.wear.parser.TitleFeedModel;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.Launcher;
 import stubs.StubServer;
@@ -60,6 +64,18 @@ class TestSupport {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, homeIntent(feed, false, "")).setup().get();
         idle();
         return home;
+    }
+
+    /** The first alarm due. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(Context context) {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    /** The local hour of the day that the first alarm is due at. */
+    static int alarmHour(Context context) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(alarm(context).getTriggerAtMs());
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     static void idle() {
