@@ -173,12 +173,14 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
             }
 
             PutDataRequest request = dataMap.asPutDataRequest();
-            // The put result is only logged. Nothing is retried.
+            // The put result is only logged, and the client is then disconnected. Nothing is
+            // retried.
             Wearable.DataApi.putDataItem(mGoogleApiClient, request)
                     .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                         @Override
                         public void onResult(DataApi.DataItemResult dataItemResult) {
                             Log.d("TAG", "putDataItem status: " + dataItemResult.getStatus().toString());
+                            mGoogleApiClient.disconnect();
                         }
                     });
         }
@@ -219,7 +221,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
         notifyIntent.setAction(Intent.ACTION_MAIN);
         notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // FLAG_CANCEL_CURRENT cancels any earlier pending intent with request code 0 for this
         // activity and issues a new one.
@@ -238,8 +240,8 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                         .setContentTitle(newFeed.getItem(0).getTitle())
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(Html.fromHtml(newFeed.getItem(0).getDescription())))
-                        .setDefaults(Notification.DEFAULT_ALL)
-                        .setDefaults(Notification.DEFAULT_LIGHTS);
+                        .setDefaults(Notification.DEFAULT_ALL
+                        | Notification.DEFAULT_LIGHTS);
 
         // Create some pages, which involves creating a notification for each page.
         for (int k = 0; k < index; k++) {
@@ -290,6 +292,8 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
         }
         return bitmap;
@@ -365,7 +369,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                     notifyIntent.setAction(Intent.ACTION_MAIN);
                     notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     PendingIntent intent3 = PendingIntent.getActivity(mContext, 0,
                             notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -382,8 +386,8 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                                     .setContentTitle(ActivityHome.mFeedNews.getItem(0).getTitle())
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(Html.fromHtml(ActivityHome.mFeedNews.getItem(0).getDescription())))
-                                    .setDefaults(Notification.DEFAULT_ALL)
-                                    .setDefaults(Notification.DEFAULT_LIGHTS);
+                                    .setDefaults(Notification.DEFAULT_ALL
+                                    | Notification.DEFAULT_LIGHTS);
                     int index;
                     // At most four pages, one for each of the Image1 to Image4 slots in
                     // sendMessage. For example, 7 items give 4 pages and 3 items give 3.

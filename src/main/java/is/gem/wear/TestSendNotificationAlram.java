@@ -45,6 +45,9 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	private RSSFeed oldFeed;
 
+	// Titles that sendMessage could not send yet; onConnected sends them.
+	private String mPendingTitles;
+
 	String PATH_DISMISS = "/dismissnotification";
 
 	
@@ -56,7 +59,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	    Log.d("AlarmManager OnAlarmReceive","BroadcastReceiver, in onReceive:");
 	    
 	    // connect() returns before the client is connected, so the sendMessage call reached from
-	    // this method may find it unconnected.
+	    // this method may find it unconnected; onConnected then sends the titles.
 	    mGoogleApiClient = new GoogleApiClient.Builder(context).addApi(Wearable.API)
 	    		
 	    		.addConnectionCallbacks(this)
@@ -79,7 +82,9 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	@Override
 	public void onConnected(Bundle bundle) {
-
+		if (mPendingTitles != null) {
+			sendMessage(mPendingTitles);
+		}
 	}
 
 	@Override
@@ -95,7 +100,8 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
 	private void sendMessage(String mTitles) {
-		// Sends only if the client is already connected. Otherwise it logs and drops the payload.
+		// Sends only if the client is already connected. Otherwise it logs and keeps the payload
+		// for onConnected. The client is disconnected once the put has its result.
 		if (mGoogleApiClient.isConnected()) {
 			PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(PATH_NOTIFICATION);
 			count++;
@@ -120,7 +126,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			public void onResult(DataApi.DataItemResult dataItemResult) {
 
 			Log.d("TAG", "putDataItem status: " + dataItemResult.getStatus().toString());
-
+			mGoogleApiClient.disconnect();
 			}
 
 			});
@@ -128,6 +134,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			} else {
 
 			Log.e("Not connected", "to google appi in alram");
+			mPendingTitles = mTitles;
 
 			}
 
@@ -163,7 +170,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		notifyIntent.setAction(Intent.ACTION_MAIN);
 		notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-		.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		// FLAG_CANCEL_CURRENT cancels any earlier pending intent for this request before this one
 		// is created.
@@ -181,9 +188,9 @@ GoogleApiClient.OnConnectionFailedListener {
 		
 		.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(newFeed.getItem(0)
 				.getDescription())))
-		.setDefaults(Notification.DEFAULT_ALL)
-		.setDefaults(Notification.DEFAULT_LIGHTS)
-		.setDefaults(Notification.DEFAULT_VIBRATE);						
+		.setDefaults(Notification.DEFAULT_ALL
+		| Notification.DEFAULT_LIGHTS
+		| Notification.DEFAULT_VIBRATE);						
 				
 		
 		

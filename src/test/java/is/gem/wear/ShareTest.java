@@ -112,6 +112,7 @@ public class ShareTest {
     @Test
     public void googlePlusConnectsAndStartsTheShareIntent() {
         share(0, R.id.mGoogleplusshare);
+        TestSupport.idle();
 
         Intent send = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -1,10 +1,13 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (the Google sign-in service and the watch
- * can't run here): connect() connects at once and tells the connection callbacks.
+ * can't run here): connect() returns at once, and the connection is made and the connection
+ * callbacks told on the main thread afterwards, as with the real client.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -20,10 +23,15 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-        for (ConnectionCallbacks callback : callbacks) {
-            callback.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
+            }
+        });
     }
 
     public void reconnect() {
