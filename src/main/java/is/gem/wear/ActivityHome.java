@@ -2,7 +2,7 @@
  * Shows the news items of an RSS feed passed in by the launching intent, with a horizontal
  * category strip above a list. It also lets the user refresh, hear the items read aloud, open an
  * item's details, and share an item to Facebook, Twitter or Google+. The feed lives in the static
- * mFeedNews, which intent extras, a background parser thread and XMLFeedAsyncTask results can each
+ * mFeedNews, which intent extras, the menu refresh's parse and XMLFeedAsyncTask results can each
  * replace, and which list clicks, speech, notifications and every share flow read. Sharing is
  * split across calls: popmenu records mItemIndexToBeShared, and each network's login or connection
  * callback later reads that index back out of mFeedNews. A GoogleApiClient serves both Plus
@@ -129,8 +129,7 @@ public class ActivityHome extends ActionBarActivity implements
 	private FetchFeedResponse fetchFeedResponse;
 	private CategoryListAdapter adapterCategoryList;
 	/**
-	 * Shared feed, replaced from a background thread in refreshList and on the UI thread
-	 * elsewhere. Every index used below (share index, notification pages 0 to 4) is taken from
+	 * Shared feed, replaced on the UI thread only. Every index used below (share index, notification pages 0 to 4) is taken from
 	 * whatever feed is current at that moment.
 	 */
 	public static RSSFeed mFeedNews;
@@ -555,12 +554,11 @@ public class ActivityHome extends ActionBarActivity implements
 	}
 
 	/**
-	 * Always fetches the first category's link, not feedLink, with id 1. mTitleList must be
-	 * non-null and non-empty.
+	 * Fetches feedLink, the category shown, with id 1.
 	 */
 	private void refreshContent() {
 		new XMLFeedAsyncTask(this, fetchFeedResponse, 1,
-				mTitleList.get(0).getLink()).execute();
+				feedLink).execute();
 	}
 
 	@Override
@@ -731,9 +729,9 @@ public class ActivityHome extends ActionBarActivity implements
 				@Override
 				public void run() {
 					DOMParser tmpDOMParser = new DOMParser();
-					// The parse result goes straight into the shared field, so other code sees it
-					// before the check below decides whether the list is updated.
-					mFeedNews = tmpDOMParser.parseXml(feedLink);
+					// The parse result reaches the shared field only on the UI thread, and only
+					// once the check below has passed it.
+					final RSSFeed feed = tmpDOMParser.parseXml(feedLink);
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -744,7 +742,8 @@ public class ActivityHome extends ActionBarActivity implements
 							
 							// Only a non-empty feed updates the adapter and schedules a
 							// notification; otherwise the list keeps its old rows.
-							if (mFeedNews != null && mFeedNews.getItemCount() > 0) {
+							if (feed != null && feed.getItemCount() > 0) {
+								mFeedNews = feed;
 								adapterNewsList.notify(mFeedNews);
 								sendNewNotification();
 							}
@@ -934,9 +933,12 @@ public class ActivityHome extends ActionBarActivity implements
 
 	@Override
 	public void onrefresh(RSSFeed feed) {
-		mFeedNews = feed;
-		adapterNewsList = new NewsListAdapter(this, feed);
-		lvNewsList.setAdapter(adapterNewsList);
+		// As in refreshList, a feed that could not be read or has no items keeps the old rows.
+		if (feed != null && feed.getItemCount() > 0) {
+			mFeedNews = feed;
+			adapterNewsList = new NewsListAdapter(this, feed);
+			lvNewsList.setAdapter(adapterNewsList);
+		}
 		mSwipeRefreshLayout.setRefreshing(false);
 		sendNewNotification();
 	}

@@ -15,13 +15,16 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import is.gem.wear.adapter.NewsListAdapter;
 import is.gem.wear.customviews.CenterLockHorizontalScrollview;
 import is.gem.wear.parser.RSSFeed;
+import is.gem.wear.parser.RSSItem;
 import is.gem.wear.utils.ReadWriteFeeds;
 
 import java.util.Arrays;
@@ -101,16 +104,54 @@ public class HomeTest {
         assertEquals("Text 3", ((TextView) details.findViewById(R.id.descriptiontxt)).getText().toString());
     }
 
-    @Test
-    public void pullToRefreshReloadsTheFirstCategory() throws Exception {
-        ActivityHome home = TestSupport.home(TestSupport.feed("Home", 5));
+    /** Pulls the list down and waits until the refresh is over. */
+    private static void pullToRefresh(ActivityHome home) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipe.setRefreshing(true);
-
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestSupport.await(() -> !swipe.isRefreshing());
+    }
 
-        TestSupport.await(() -> cardTitle(home, 0).equals("Harbour city opens new ferry line"));
-        assertFalse(swipe.isRefreshing());
+    @Test
+    public void pullToRefreshReloadsTheChosenCategory() throws Exception {
+        ActivityHome home = TestSupport.home(TestSupport.feed("Home", 5));
+        pullToRefresh(home);
+        assertEquals("Harbour city opens new ferry line", cardTitle(home, 0));
+        CenterLockHorizontalScrollview strip = (CenterLockHorizontalScrollview) home.findViewById(R.id.activity_home_category_list);
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        TestSupport.await(() -> cardTitle(home, 0).equals("Solar roof tiles reach the shops"));
+
+        pullToRefresh(home);
+
+        assertEquals("Solar roof tiles reach the shops", cardTitle(home, 0));
+    }
+
+    @Test
+    public void refreshesOfAFeedThatCannotBeReadKeepTheItemsShown() throws Exception {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, TestSupport.homeIntent(TestSupport.feed("Home", 5), false, "")
+                .putExtra("feedlINK", TestSupport.SERVER + "feeds/missing.xml")).setup().get();
+        RoboMenuItem refresh = new RoboMenuItem(R.id.refresh_option);
+
+        home.onOptionsItemSelected(refresh);
+        TestSupport.await(() -> refresh.getActionView() == null);
+        pullToRefresh(home);
+
+        assertEquals("<b>Home</b> story 2", cardTitle(home, 2));
+        list(home).performItemClick(null, 2, 2);
+        RSSFeed feed = (RSSFeed) shadowOf(home).getNextStartedActivity().getSerializableExtra("feed");
+        assertEquals("<b>Home</b> story 2", feed.getItem(2).getTitle());
+    }
+
+    @Test
+    public void aReusedCardShowsNoDescriptionFromItsLastItem() {
+        ActivityHome home = TestSupport.home(TestSupport.feed("Home", 5));
+        RSSFeed feed = TestSupport.feed("Home", 1);
+        feed.addItem(new RSSItem("No text", null, "Day", TestSupport.SERVER + "images/item2.png", "", ""));
+        NewsListAdapter adapter = new NewsListAdapter(home, feed);
+
+        View card = adapter.getView(1, adapter.getView(0, null, list(home)), list(home));
+
+        assertEquals("", ((TextView) card.findViewById(R.id.descriptiontxt)).getText().toString());
     }
 
     @Test
@@ -123,6 +164,9 @@ public class HomeTest {
         assertNotNull(refresh.getActionView().getAnimation());
         TestSupport.await(() -> refresh.getActionView() == null);
         assertEquals("Harbour city opens new ferry line", cardTitle(home, 0));
+        list(home).performItemClick(null, 0, 0);
+        RSSFeed feed = (RSSFeed) shadowOf(home).getNextStartedActivity().getSerializableExtra("feed");
+        assertEquals("Harbour city opens new ferry line", feed.getItem(0).getTitle());
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_option));

@@ -78,11 +78,12 @@ public class NewsListAdapter extends BaseAdapter {
         mNewsDate.setText(mFeed.getItem(mPosition).getDate());
         mNewsKeyPoints
                 .setText(Html.fromHtml(mFeed.getItem(mPosition).get_keyPoints()));
-        // A null description leaves the text view unchanged. Title, date and key points are set on
-        // every bind.
+        // A null description empties the text view, so a reused row shows none of the last item's.
         if (mFeed.getItem(mPosition).get_description() != null)
             mDescriptiontxt
                     .setText(Html.fromHtml(mFeed.getItem(mPosition).get_description()));
+        else
+            mDescriptiontxt.setText("");
 
         // The listener is replaced on every bind so a reused card shares the position it currently
         // shows.
