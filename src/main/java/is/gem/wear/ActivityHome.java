@@ -1046,19 +1046,32 @@ public class ActivityHome extends ActionBarActivity implements
 			TwitterFactory factory = new TwitterFactory(configuration);
 			twitter_2 = factory.getInstance();
 
-			try {
-				// getOAuthRequestToken performs a network request on the calling thread; a
-				// TwitterException only prints its stack trace, and no web view opens.
-				requestToken = twitter_2.getOAuthRequestToken(callbackUrl);
+			// getOAuthRequestToken performs a network request, so it runs on its own thread and
+			// the web view is opened from the UI thread; a TwitterException only prints its stack
+			// trace, and no web view opens.
+			new Thread(new Runnable() {
 
-				Intent intent = new Intent(this, WebViewActivity.class);
-				intent.putExtra(WebViewActivity.EXTRA_URL,
-						requestToken.getAuthenticationURL());
-				startActivityForResult(intent, 100);
+				@Override
+				public void run() {
+					try {
+						requestToken = twitter_2.getOAuthRequestToken(callbackUrl);
 
-			} catch (TwitterException e) {
-				e.printStackTrace();
-			}
+						final Intent intent = new Intent(ActivityHome.this, WebViewActivity.class);
+						intent.putExtra(WebViewActivity.EXTRA_URL,
+								requestToken.getAuthenticationURL());
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								startActivityForResult(intent, 100);
+							}
+						});
+
+					} catch (TwitterException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		} else {
 			String mStatus = mFeedNews.getItem(mItemIndexToBeShared)
 					.get_title();
@@ -1115,31 +1128,44 @@ public class ActivityHome extends ActionBarActivity implements
 
 			// The verifier is read from the extra whose name is the twitter_oauth_verifier string
 			// resource.
-			String verifier = data.getExtras().getString(oAuthVerifier);
+			final String verifier = data.getExtras().getString(oAuthVerifier);
 
-			try {
-				// Exchanges the request token and verifier for an access token, saves it, then
-				// posts the shared item. Any failure along the way is only logged, and nothing is
-				// posted.
-				AccessToken accessToken = twitter_2.getOAuthAccessToken(
-						requestToken, verifier);
+			// The requests run on their own thread, and the post is started from the UI thread.
+			new Thread(new Runnable() {
 
-				long userID = accessToken.getUserId();
-				final User user = twitter_2.showUser(userID);
-				user.getName();
+				@Override
+				public void run() {
+					try {
+						// Exchanges the request token and verifier for an access token, saves
+						// it, then posts the shared item. Any failure along the way is only
+						// logged, and nothing is posted.
+						AccessToken accessToken = twitter_2.getOAuthAccessToken(
+								requestToken, verifier);
 
-				saveTwitterInfo(accessToken);
-				String mStatus = mFeedNews.getItem(mItemIndexToBeShared)
-						.get_title();
-				mStatus = mStatus.replace("<b>", "").replace("</b>", "");
-				new UpdateTwitterStatus(this,
-						mFeedNews.getItem(mItemIndexToBeShared).get_image(),
-						mStatus).execute();
+						long userID = accessToken.getUserId();
+						final User user = twitter_2.showUser(userID);
+						user.getName();
 
-			} catch (Exception e) {
-				Log.e("Twitter Login Failed", e.getMessage());
+						saveTwitterInfo(accessToken);
+						runOnUiThread(new Runnable() {
 
-			}
+							@Override
+							public void run() {
+								String mStatus = mFeedNews.getItem(mItemIndexToBeShared)
+										.get_title();
+								mStatus = mStatus.replace("<b>", "").replace("</b>", "");
+								new UpdateTwitterStatus(ActivityHome.this,
+										mFeedNews.getItem(mItemIndexToBeShared).get_image(),
+										mStatus).execute();
+							}
+						});
+
+					} catch (Exception e) {
+						Log.e("Twitter Login Failed", String.valueOf(e.getMessage()));
+
+					}
+				}
+			}).start();
 		} else if (requestCode == RC_SIGN_IN) {
 			// A cancelled consent clears the sign-in request. mIntentInProgress is always reset,
 			// so a later failure can open consent again.

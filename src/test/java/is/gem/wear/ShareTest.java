@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,9 +20,18 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.ShareApi;
 import com.facebook.share.model.ShareLinkContent;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +50,32 @@ public class ShareTest {
     private final SharedPreferences twitterPrefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("sample_twitter_pref", Context.MODE_PRIVATE);
     private ActivityHome home;
+    /** The addresses connected to from the main thread, where Android refuses network access. */
+    private final List<URI> onMainThread = Collections.synchronizedList(new ArrayList<URI>());
+    private final ProxySelector proxies = ProxySelector.getDefault();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         home = TestSupport.home(TestSupport.feed("Home", 5));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    onMainThread.add(uri);
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(proxies);
     }
 
     /** Opens the share dialog of the card at the position and taps the network's button. */
@@ -72,6 +103,7 @@ public class ShareTest {
     public void twitterSignsInThenPostsTheTitleWithItsImage() throws Exception {
         twitterPrefs.edit().clear().commit();
         share(1, R.id.mTwittershare);
+        TestSupport.await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
         String page = signIn.intent.getStringExtra(WebViewActivity.EXTRA_URL);
         assertTrue(page, page.startsWith("http://localhost/oauth/authenticate?oauth_token="));
@@ -80,7 +112,7 @@ public class ShareTest {
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/oauth/authorize"));
         assertFalse(web.isFinishing());
-        HttpURLConnection signInPage = (HttpURLConnection) new URL(page).openConnection();
+        HttpURLConnection signInPage = (HttpURLConnection) new URL(page).openConnection(Proxy.NO_PROXY);
         signInPage.setInstanceFollowRedirects(false);
         String callback = signInPage.getHeaderField("Location");
         assertTrue(callback, callback.startsWith("gems://twitter_callback?"));
@@ -91,10 +123,11 @@ public class ShareTest {
 
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
 
+        TestSupport.await(() -> "Posted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(twitterPrefs.getBoolean("is_twitter_loggedin", false));
         assertFalse(twitterPrefs.getString("oauth_token", "").isEmpty());
-        TestSupport.await(() -> "Posted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubServer.posted.contains("Home story 1"));
+        assertTrue(onMainThread.toString(), onMainThread.isEmpty());
     }
 
     @Test
