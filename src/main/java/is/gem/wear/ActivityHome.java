@@ -1186,6 +1186,7 @@ public class ActivityHome extends ActionBarActivity implements
 	private void loginWithFacebook() {
 		// Asks for publish_actions. The result reaches the LoginManager callback registered in
 		// initViews through callbackManager.
+		pendingAction = PendingAction.POST_STATUS_UPDATE;
 		LoginManager.getInstance().logInWithPublishPermissions(
 				this, Arrays.asList(PERMISSION));
 

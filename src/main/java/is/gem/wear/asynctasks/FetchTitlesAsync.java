@@ -127,12 +127,15 @@ public class FetchTitlesAsync extends AsyncTask<Void, Void, Void> {
 
             try {
                 // XML.toJSONObject turns repeated Category elements into a JSONArray. A single
-                // Category becomes a JSONObject, so getJSONArray throws and the list stays empty.
+                // Category becomes a JSONObject, which is put in an array of its own.
                 jsonObj = XML.toJSONObject(mResult);
 
                 mTitlesList = new ArrayList<TitleFeedModel>();
                 JSONArray mCatogoryArray = jsonObj.getJSONObject("News")
-                        .getJSONArray("Category");
+                        .optJSONArray("Category");
+                if (mCatogoryArray == null)
+                    mCatogoryArray = new JSONArray().put(jsonObj.getJSONObject("News")
+                            .getJSONObject("Category"));
 
                 for (int i = 0; i < mCatogoryArray.length(); i++) {
                     TitleFeedModel mModel = new TitleFeedModel();
