@@ -129,8 +129,8 @@ public class ActivityHome extends ActionBarActivity implements
 	private FetchFeedResponse fetchFeedResponse;
 	private CategoryListAdapter adapterCategoryList;
 	/**
-	 * Shared feed, replaced on the UI thread only. Every index used below (share index, notification pages 0 to 4) is taken from
-	 * whatever feed is current at that moment.
+	 * Shared feed, replaced on the UI thread only. Every index used below (share index,
+	 * notification pages 0 to 4) is taken from whatever feed is current at that moment.
 	 */
 	public static RSSFeed mFeedNews;
 	private ProgressDialog pDialog;
