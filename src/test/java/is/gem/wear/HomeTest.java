@@ -59,6 +59,14 @@ public class HomeTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
     }
 
+    /** Taps the card at the position and returns the item that the details screen opens on. */
+    private static RSSItem openedItem(ActivityHome home, int position) {
+        list(home).performItemClick(null, position, position);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityDetails.class.getName(), details.getComponent().getClassName());
+        return ((RSSFeed) details.getSerializableExtra("feed")).getItem(details.getIntExtra("pos", -1));
+    }
+
     @Test
     public void showsCategoriesAndCardsWithTheirImages() throws Exception {
         ActivityHome home = TestSupport.home(TestSupport.feed("Home", 5));
@@ -83,11 +91,7 @@ public class HomeTest {
 
         assertEquals(1, strip.prevIndex);
         TestSupport.await(() -> cardTitle(home, 0).equals("Solar roof tiles reach the shops"));
-        list(home).performItemClick(null, 1, 1);
-        Intent details = shadowOf(home).getNextStartedActivity();
-        assertEquals(ActivityDetails.class.getName(), details.getComponent().getClassName());
-        RSSFeed feed = (RSSFeed) details.getSerializableExtra("feed");
-        assertEquals("A phone that lasts a week on one charge", feed.getItem(details.getIntExtra("pos", -1)).getTitle());
+        assertEquals("A phone that lasts a week on one charge", openedItem(home, 1).getTitle());
     }
 
     @Test
@@ -137,9 +141,7 @@ public class HomeTest {
         pullToRefresh(home);
 
         assertEquals("<b>Home</b> story 2", cardTitle(home, 2));
-        list(home).performItemClick(null, 2, 2);
-        RSSFeed feed = (RSSFeed) shadowOf(home).getNextStartedActivity().getSerializableExtra("feed");
-        assertEquals("<b>Home</b> story 2", feed.getItem(2).getTitle());
+        assertEquals("<b>Home</b> story 2", openedItem(home, 2).getTitle());
     }
 
     @Test
@@ -164,9 +166,7 @@ public class HomeTest {
         assertNotNull(refresh.getActionView().getAnimation());
         TestSupport.await(() -> refresh.getActionView() == null);
         assertEquals("Harbour city opens new ferry line", cardTitle(home, 0));
-        list(home).performItemClick(null, 0, 0);
-        RSSFeed feed = (RSSFeed) shadowOf(home).getNextStartedActivity().getSerializableExtra("feed");
-        assertEquals("Harbour city opens new ferry line", feed.getItem(0).getTitle());
+        assertEquals("Harbour city opens new ferry line", openedItem(home, 0).getTitle());
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_option));
