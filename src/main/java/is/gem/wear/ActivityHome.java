@@ -183,7 +183,7 @@ public class ActivityHome extends ActionBarActivity implements
 	 */
 	private static RequestToken requestToken;
 	private SharedPreferences mSharedPreferences;
-	private static Twitter twitter_2;
+	private static Twitter twitter;
 	/**
 	 * All four stay null until initTwitterConfigs runs, which only loginToTwitter calls. The
 	 * request-code 100 branch of onActivityResult therefore depends on a login attempt earlier in
@@ -416,7 +416,7 @@ public class ActivityHome extends ActionBarActivity implements
 					public void onInit(int status) {
 						if (status != TextToSpeech.ERROR) {
 							mTextToSpeechObj.setLanguage(Locale.US);
-							mTextToSpeechObj.setSpeechRate((float) 0.85);
+							mTextToSpeechObj.setSpeechRate(0.85f);
 						}
 					}
 				});
@@ -446,13 +446,12 @@ public class ActivityHome extends ActionBarActivity implements
 				if (mTextToSpeechObj.isSpeaking()) {
 					mTextToSpeechObj.stop();
 				}
-				int pos = mPosition;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("feed", mFeedNews);
 				Intent intent = new Intent(ActivityHome.this,
 						ActivityDetails.class);
 				intent.putExtras(bundle);
-				intent.putExtra("pos", pos);
+				intent.putExtra("pos", mPosition);
 				intent.putExtra("mFromwear", true);
 				startActivity(intent);
 			}
@@ -463,15 +462,14 @@ public class ActivityHome extends ActionBarActivity implements
 		lvNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				int mPosition = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("feed", mFeedNews);
 				Intent intent = new Intent(ActivityHome.this,
 						ActivityDetails.class);
 				intent.putExtras(bundle);
-				intent.putExtra("pos", mPosition);
+				intent.putExtra("pos", position);
 				intent.putExtra("mFromwear", false);
 				startActivity(intent);
 			}
@@ -675,17 +673,17 @@ public class ActivityHome extends ActionBarActivity implements
 
 	/**
 	 * Acts only on id 0: a non-null feed replaces mFeedNews and the category adapter is refreshed.
-	 * Any other id, including the 1 that refreshContent and onCateogrySelected pass, does nothing
+	 * Any other id, including the 1 that refreshContent and onCategorySelected pass, does nothing
 	 * here.
 	 */
 	private class FetchFeedResponse implements OnFeedFetched {
 
 		@Override
-		public void onSuccess(int id, RSSFeed RssFeed) {
+		public void onSuccess(int id, RSSFeed feed) {
 			switch (id) {
 			case 0:
-				if (RssFeed != null) {
-					mFeedNews = RssFeed;
+				if (feed != null) {
+					mFeedNews = feed;
 					adapterCategoryList.notifyDataSetChanged();
 				}
 				break;
@@ -882,7 +880,7 @@ public class ActivityHome extends ActionBarActivity implements
 
 		// The extender adds the four page notifications to notificationBuilder. The result keeps
 		// item 0's title and big text as the first page.
-		Notification twoPageNotification = new NotificationCompat.WearableExtender()
+		Notification multiPageNotification = new NotificationCompat.WearableExtender()
 				.addPage(secondPageNotification)
 				.addPage(thirdPageNotification)
 				.addPage(forthPageNotification).addPage(fifthPageNotification)
@@ -891,7 +889,7 @@ public class ActivityHome extends ActionBarActivity implements
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat
 				.from(this);
-		notificationManager.notify(notificationId, twoPageNotification);
+		notificationManager.notify(notificationId, multiPageNotification);
 		count++;
 		// Appending "*" and the current time makes every payload differ, so the data item changes
 		// even when the titles repeat.
@@ -911,8 +909,7 @@ public class ActivityHome extends ActionBarActivity implements
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			resBitmap = myBitmap;
+			resBitmap = BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			Log.d("getBitmapFromURL", e.toString());
 		}
@@ -925,7 +922,7 @@ public class ActivityHome extends ActionBarActivity implements
 	static int count = 1000;
 
 	@Override
-	public void onCateogrySelected(String mUrl) {
+	public void onCategorySelected(String mUrl) {
 		feedLink = mUrl;
 		new XMLFeedAsyncTask(this, fetchFeedResponse, 1, mUrl
 		).execute();
@@ -1044,7 +1041,7 @@ public class ActivityHome extends ActionBarActivity implements
 			twitter4j.conf.Configuration configuration = builder.build();
 
 			TwitterFactory factory = new TwitterFactory(configuration);
-			twitter_2 = factory.getInstance();
+			twitter = factory.getInstance();
 
 			// getOAuthRequestToken performs a network request, so it runs on its own thread and
 			// the web view is opened from the UI thread; a TwitterException only prints its stack
@@ -1054,7 +1051,7 @@ public class ActivityHome extends ActionBarActivity implements
 				@Override
 				public void run() {
 					try {
-						requestToken = twitter_2.getOAuthRequestToken(callbackUrl);
+						requestToken = twitter.getOAuthRequestToken(callbackUrl);
 
 						final Intent intent = new Intent(ActivityHome.this, WebViewActivity.class);
 						intent.putExtra(WebViewActivity.EXTRA_URL,
@@ -1100,7 +1097,7 @@ public class ActivityHome extends ActionBarActivity implements
 
 		User user;
 		try {
-			user = twitter_2.showUser(userID);
+			user = twitter.showUser(userID);
 
 			String username = user.getName();
 
@@ -1139,11 +1136,11 @@ public class ActivityHome extends ActionBarActivity implements
 						// Exchanges the request token and verifier for an access token, saves
 						// it, then posts the shared item. Any failure along the way is only
 						// logged, and nothing is posted.
-						AccessToken accessToken = twitter_2.getOAuthAccessToken(
+						AccessToken accessToken = twitter.getOAuthAccessToken(
 								requestToken, verifier);
 
 						long userID = accessToken.getUserId();
-						final User user = twitter_2.showUser(userID);
+						final User user = twitter.showUser(userID);
 						user.getName();
 
 						saveTwitterInfo(accessToken);

@@ -211,7 +211,7 @@ public class ActivitySplash extends Activity implements OnTitleFetch {
     }
 
     @Override
-    public void onComplete(ArrayList<is.gem.wear.parser.TitleFeedModel> mTitleList) {
+    public void onComplete(ArrayList<TitleFeedModel> mTitleList) {
         //set tiles and initially load items belongs to url having index '0'
         this.mTitleList = mTitleList;
         // The feed of title index 0 is requested with id 0, the only id FetchFeedResponse acts on.

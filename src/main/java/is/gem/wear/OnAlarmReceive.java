@@ -225,10 +225,10 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
 
         // FLAG_CANCEL_CURRENT cancels any earlier pending intent with request code 0 for this
         // activity and issues a new one.
-        PendingIntent intent3 = PendingIntent.getActivity(mContext, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
                 notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         new NotificationCompat.Action.Builder(R.drawable.mwm_small,
-                null, intent3).build();
+                null, pendingIntent).build();
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(mContext)
@@ -236,7 +236,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                         .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
                                 R.drawable.web_hi_res_512))
                         .setLocalOnly(true)
-                        .setContentIntent(intent3)
+                        .setContentIntent(pendingIntent)
                         .setContentTitle(newFeed.getItem(0).getTitle())
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(Html.fromHtml(newFeed.getItem(0).getDescription())))
@@ -246,8 +246,8 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
         // Create some pages, which involves creating a notification for each page.
         for (int k = 0; k < index; k++) {
 
-            NotificationCompat.BigTextStyle thirdPageStyle = new NotificationCompat.BigTextStyle();
-            thirdPageStyle.setBigContentTitle(newFeed.getItem(k).getTitle())
+            NotificationCompat.BigTextStyle pageStyle = new NotificationCompat.BigTextStyle();
+            pageStyle.setBigContentTitle(newFeed.getItem(k).getTitle())
                     .bigText(Html.fromHtml(newFeed.getItem(k).getDescription()));
 
             if (mTitles.equalsIgnoreCase("")) {
@@ -260,7 +260,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
 
             Notification notification = new NotificationCompat.Builder(mContext)
                     .setLocalOnly(true)
-                    .setStyle(thirdPageStyle)
+                    .setStyle(pageStyle)
                     .build();
             multiPageExtender.addPage(notification);
         }
@@ -371,10 +371,10 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                     notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                    PendingIntent intent3 = PendingIntent.getActivity(mContext, 0,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
                             notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     new NotificationCompat.Action.Builder(R.drawable.mwm_small,
-                            null, intent3).build();
+                            null, pendingIntent).build();
 
                     NotificationCompat.Builder notificationBuilder =
                             new NotificationCompat.Builder(mContext)
@@ -382,7 +382,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
                                             R.drawable.web_hi_res_512))
                                     .setLocalOnly(true)
-                                    .setContentIntent(intent3)
+                                    .setContentIntent(pendingIntent)
                                     .setContentTitle(ActivityHome.mFeedNews.getItem(0).getTitle())
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(Html.fromHtml(ActivityHome.mFeedNews.getItem(0).getDescription())))
@@ -402,8 +402,8 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
                     for (int k = 0; k < index; k++) {
 
 
-                        NotificationCompat.BigTextStyle thirdPageStyle = new NotificationCompat.BigTextStyle();
-                        thirdPageStyle.setBigContentTitle(ActivityHome.mFeedNews.getItem(k).getTitle())
+                        NotificationCompat.BigTextStyle pageStyle = new NotificationCompat.BigTextStyle();
+                        pageStyle.setBigContentTitle(ActivityHome.mFeedNews.getItem(k).getTitle())
                                 .bigText(Html.fromHtml(ActivityHome.mFeedNews.getItem(k).getDescription()));
 
                         if (mTitles.equalsIgnoreCase("")) {
@@ -421,7 +421,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
 
                         Notification notification = new NotificationCompat.Builder(mContext)
                                 .setLocalOnly(true)
-                                .setStyle(thirdPageStyle)
+                                .setStyle(pageStyle)
                                 .build();
                         multiPageExtender.addPage(notification);
                     }

@@ -118,34 +118,34 @@ public class SettingsScreen extends FragmentActivity implements View.OnClickList
 			// initViews always checks one button, so a checked id exists here.
 			int selectedId = mAlarmTimeGrp.getCheckedRadioButtonId();
 			mRadioIntervalBtn = (RadioButton) findViewById(selectedId);
-			int mAlramInterval=0;
+			int mAlarmInterval=0;
 			String mToastValue="";
 			// Matching is by the button's label against string resources, ignoring case. Changing
 			// a label or its string breaks the mapping, and unmatched text falls back to twice a
 			// day.
 			if(mRadioIntervalBtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.twice_a_day)))
 			{
-				mAlramInterval=0;
+				mAlarmInterval=0;
 				mToastValue=getResources().getString(R.string.twice_a_day);
 			}
 			else if(mRadioIntervalBtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string._1_hour)))
 			{
-				mAlramInterval=1;
+				mAlarmInterval=1;
 				mToastValue=getResources().getString(R.string._1_hour);
 			}
 			else if(mRadioIntervalBtn.getText().toString().equalsIgnoreCase(getResources().getString(R.string._30_minute)))
 			{
-				mAlramInterval=30;
+				mAlarmInterval=30;
 				mToastValue=getResources().getString(R.string._30_minute);
 			}
 			else{
-				mAlramInterval=0;
+				mAlarmInterval=0;
 				mToastValue=getResources().getString(R.string.twice_a_day);
 			}
 
 			CommonFunctions.saveIntSharePrefs(this, selectedId, "selectedId");
-			CommonFunctions.saveIntSharePrefs(this, mAlramInterval, "Alarm Interval");
-			CommonFunctions.setAlarmTime(mAlramInterval, SettingsScreen.this);
+			CommonFunctions.saveIntSharePrefs(this, mAlarmInterval, "Alarm Interval");
+			CommonFunctions.setAlarmTime(mAlarmInterval, SettingsScreen.this);
 			
 			Toast.makeText(SettingsScreen.this, "Watch Notifications Set at "+mToastValue, Toast.LENGTH_LONG).show();
 		} else if (mView.getId() == R.id.cancel) {

@@ -152,10 +152,10 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
 	/**
-	 * Builds the main notification from item 0 and one page per item from 0 to indx - 1, then
+	 * Builds the main notification from item 0 and one page per item from 0 to index - 1, then
 	 * sends the collected titles.
 	 */
-	private void sendMultiPageNotification(RSSFeed newFeed, int indx) {
+	private void sendMultiPageNotification(RSSFeed newFeed, int index) {
 
 		Log.e(" Inside Alram Recived ", "inside alaram recived ");
 
@@ -177,7 +177,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notifyIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.mwm_small,null, pendingIntent).build();
+		new NotificationCompat.Action.Builder(R.drawable.mwm_small,null, pendingIntent).build();
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
 		.setSmallIcon(R.drawable.alert_dialog_icon)
@@ -195,13 +195,13 @@ GoogleApiClient.OnConnectionFailedListener {
 		
 		
 		String mTitles="";
-		for(int k=0; k<indx;k++)
+		for(int k=0; k<index;k++)
 		{
 
 
-			NotificationCompat.BigTextStyle secondPageStyle = new NotificationCompat.BigTextStyle();
+			NotificationCompat.BigTextStyle pageStyle = new NotificationCompat.BigTextStyle();
 
-			secondPageStyle.setBigContentTitle(newFeed.getItem(k).getTitle())
+			pageStyle.setBigContentTitle(newFeed.getItem(k).getTitle())
 			.bigText(Html.fromHtml(newFeed.getItem(k).getDescription()));
 			
 			
@@ -219,9 +219,9 @@ GoogleApiClient.OnConnectionFailedListener {
 				
 							}
 			
-			Notification secondPageNotification = new NotificationCompat.Builder(mContext).setLocalOnly(true).setStyle(secondPageStyle).build();
+			Notification pageNotification = new NotificationCompat.Builder(mContext).setLocalOnly(true).setStyle(pageStyle).build();
 
-			multiPageExtender.addPage(secondPageNotification);
+			multiPageExtender.addPage(pageNotification);
 		}
 
 		

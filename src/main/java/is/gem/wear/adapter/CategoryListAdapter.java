@@ -77,7 +77,7 @@ public class CategoryListAdapter extends BaseAdapter {
                 ((ActivityHome) mContext).setCategoriesList(pos);
                 // The activity is told the position first, then the callback receives that
                 // category's link.
-                mCallback.onCateogrySelected(mTitleList.get(pos).getLink());
+                mCallback.onCategorySelected(mTitleList.get(pos).getLink());
 
             }
         });

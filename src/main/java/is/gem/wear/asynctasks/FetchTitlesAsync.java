@@ -131,18 +131,18 @@ public class FetchTitlesAsync extends AsyncTask<Void, Void, Void> {
                 jsonObj = XML.toJSONObject(mResult);
 
                 mTitlesList = new ArrayList<TitleFeedModel>();
-                JSONArray mCatogoryArray = jsonObj.getJSONObject("News")
+                JSONArray mCategoryArray = jsonObj.getJSONObject("News")
                         .optJSONArray("Category");
-                if (mCatogoryArray == null)
-                    mCatogoryArray = new JSONArray().put(jsonObj.getJSONObject("News")
+                if (mCategoryArray == null)
+                    mCategoryArray = new JSONArray().put(jsonObj.getJSONObject("News")
                             .getJSONObject("Category"));
 
-                for (int i = 0; i < mCatogoryArray.length(); i++) {
+                for (int i = 0; i < mCategoryArray.length(); i++) {
                     TitleFeedModel mModel = new TitleFeedModel();
-                    mModel.setLink("http://" + mCatogoryArray.getJSONObject(i).getString("Link"));
-                    Log.e("Link", mCatogoryArray.getJSONObject(i).getString("Link"));
-                    mModel.setTitle(mCatogoryArray.getJSONObject(i).getString("Title"));
-                    Log.e("Title", mCatogoryArray.getJSONObject(i).getString("Title"));
+                    mModel.setLink("http://" + mCategoryArray.getJSONObject(i).getString("Link"));
+                    Log.e("Link", mCategoryArray.getJSONObject(i).getString("Link"));
+                    mModel.setTitle(mCategoryArray.getJSONObject(i).getString("Title"));
+                    Log.e("Title", mCategoryArray.getJSONObject(i).getString("Title"));
                     mTitlesList.add(mModel);
                 }
 

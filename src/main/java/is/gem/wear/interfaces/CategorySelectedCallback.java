@@ -4,5 +4,5 @@ package is.gem.wear.interfaces;
  * Told the feed link of the category chosen in the strip.
  */
 public interface CategorySelectedCallback {
-    void onCateogrySelected(String mUrl);
+    void onCategorySelected(String mUrl);
 }
