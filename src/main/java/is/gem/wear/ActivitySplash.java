@@ -186,7 +186,7 @@ public class ActivitySplash extends Activity implements OnTitleFetch {
             }
         } else if (mAlarmInterval == 1) {
             // The first trigger is today at 11:12:00. A time already past fires right away, then
-            // repeats every 3600000 ms (1 h).
+            // repeats every hour.
             calendar.set(Calendar.HOUR_OF_DAY, 11);
             calendar.set(Calendar.MINUTE, 12);
             calendar.set(Calendar.SECOND, 0);
@@ -196,7 +196,7 @@ public class ActivitySplash extends Activity implements OnTitleFetch {
             // BootUpReceiver, so setting it again replaces that alarm rather than adding a second
             // one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 3600000, pendingIntent);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
         } else if (mAlarmInterval == 30) {
             calendar.set(Calendar.HOUR_OF_DAY, 11);
             calendar.set(Calendar.MINUTE, 12);
@@ -204,9 +204,9 @@ public class ActivitySplash extends Activity implements OnTitleFetch {
             Intent intent = new Intent(getBaseContext(), OnAlarmReceive.class);
             intent.putExtra("mFromActivityHome", "no");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            // 1800000 ms is 30 minutes. The start time is the same 11:12:00 today as the hourly
+            // Every 30 minutes. The start time is the same 11:12:00 today as the hourly
             // case.
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1800000, pendingIntent);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         }
     }
 

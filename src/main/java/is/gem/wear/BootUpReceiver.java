@@ -43,13 +43,13 @@ public class BootUpReceiver extends BroadcastReceiver {
 
         int mAlarmInterval = CommonFunctions.getSaveIntSharePrefs(context,"Alarm Interval");
         if(mAlarmInterval == 0){
-            // Twice a day repeats every 43200000 ms (12 h) from 11:12:00 today. A start time
+            // Twice a day repeats every 12 hours from 11:12:00 today. A start time
             // already past fires immediately.
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 43200000, pendingIntent);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
         } else if(mAlarmInterval ==1){
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 3600000, pendingIntent);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
         } else if(mAlarmInterval ==30){
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1800000, pendingIntent);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         }
     }
 }

@@ -72,7 +72,7 @@ public class OnAlarmReceive extends BroadcastReceiver implements GoogleApiClient
     public void onReceive(Context context, Intent intent) {
 
         // Lifts all StrictMode checks for the thread running onReceive.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

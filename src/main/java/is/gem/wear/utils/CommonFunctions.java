@@ -57,7 +57,8 @@ public class CommonFunctions {
             calendar.set(Calendar.MINUTE, 12);
             calendar.set(Calendar.SECOND, 0);
             alarmManager(context).setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                    interval == 1 ? 3600000 : 1800000, alarmIntent(context, 1, "no"));
+                    interval == 1 ? AlarmManager.INTERVAL_HOUR : AlarmManager.INTERVAL_HALF_HOUR,
+                    alarmIntent(context, 1, "no"));
         }
     }
 
