@@ -72,15 +72,22 @@ public class ImageLoader {
     private Bitmap getBitmap(String url) {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
         if (!file.exists()) {
+            // Each download is copied into its own file and renamed when whole, so a reader finds
+            // no file or a complete one.
+            File temp = null;
             try {
+                temp = File.createTempFile("image", null, cacheDir);
                 InputStream is = new URL(url).openStream();
-                OutputStream os = new FileOutputStream(file);
+                OutputStream os = new FileOutputStream(temp);
                 Utils.CopyStream(is, os);
                 os.close();
                 is.close();
+                temp.renameTo(file);
             } catch (Exception e) {
                 Log.e("ImageLoader", "Unable to fetch " + url, e);
-                file.delete();
+                if (temp != null) {
+                    temp.delete();
+                }
                 return null;
             }
         }
